@@ -1,0 +1,5 @@
+package com.su.data;
+
+public enum ConFlag {
+	UNKNOWN, SUCCESS, FAILED
+}
