@@ -93,12 +93,14 @@ public class DeviceTest extends AppTest {
 	public void serverStatesChangeThePicturesAndADetectorRaisesANotification() throws Exception {
 		startHome();
 		MainActivity main = startMain("127.0.0.1");
+		NotificationManager notifications = main.getSystemService(NotificationManager.class);
+		assertEquals(0, shadowOf(notifications).size());
 		home.pushDevice(9, 9, 1); // 未知设备被忽略
 		home.pushDevice(1, 1, 0);
 		home.pushDevice(7, 1, 1);
 		idleUntil(() -> shows(device(main, "探测器"), R.drawable.detector_on));
 		assertTrue(shows(device(main, "客厅灯"), R.drawable.light_off));
-		assertEquals(1, shadowOf(main.getSystemService(NotificationManager.class)).size());
+		assertEquals(1, shadowOf(notifications).size());
 	}
 
 	@Test
