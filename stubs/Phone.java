@@ -4,7 +4,7 @@
  * ID and login screens, starts the launcher activity as a phone does and follows the activities it
  * starts, printing each screen's texts and saving a screenshot of it under target/phone/.
  *
- * Start: mvn -q test -Dtest=Phone -Dsurefire.failIfNoSpecifiedTests=false
+ * Start: mvn -q test -Dtest=Phone
  */
 package stubs;
 
@@ -56,6 +56,7 @@ public class Phone {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			DataSource data = DataSource.getInstance();
 			data.getIpPortInfo().setId(WebServer.HOME_ID);
+			data.getIpPortInfo().setIp("127.0.0.1"); // never the code's default address
 			data.setUserInfo(new UserInfo("admin", "123456", true));
 			data.saveAll();
 

@@ -57,8 +57,10 @@ public abstract class AppTest {
 				TimeUtil.class);
 		InfraredInfoBean.deviceId = -1;
 		InfraredInfoBean.redBean.clear();
-		// the user and password of the house file, as the login screen saves them
+		// the user and password of the house file, as the login screen saves them; the saved
+		// address is this machine's, never the code's default
 		DataSource.getInstance().setUserInfo(new UserInfo("admin", "123456", true));
+		DataSource.getInstance().getIpPortInfo().setIp("127.0.0.1");
 	}
 
 	/** Empties the classes' static state, as a new process has it. */

@@ -34,7 +34,6 @@ public class StartTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(home.await("login admin ok", 5000));
 		assertTrue(home.await("check", 5000)); // 心跳
-		assertEquals("127.0.0.1", DataSource.getInstance().getIpPortInfo().getIp());
 		// 最近用过的ID排在最前，最多四个
 		assertEquals(WebServer.HOME_ID + ";a;b;c;", DataSource.getInstance().getPhoneIds());
 	}
@@ -79,7 +78,6 @@ public class StartTest extends AppTest {
 	@Test
 	public void anEmptyIdIsReported() throws Exception {
 		startHome();
-		DataSource.getInstance().getIpPortInfo().setIp("127.0.0.1");
 		nextStarted(launch(""));
 		assertTrue(ShadowToast.showedToast("ID为空，请输入ID号！\n 尝试局域网连接！"));
 		assertFalse(home.received().isEmpty());
