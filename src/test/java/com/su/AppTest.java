@@ -98,6 +98,11 @@ public abstract class AppTest {
 		return web;
 	}
 
+	/** How many commands the home stand-in received that start with prefix. */
+	protected long received(String prefix) {
+		return home.received().stream().filter(l -> l.startsWith(prefix)).count();
+	}
+
 	/** Starts the launcher with the given saved ID, as after the user saved it. */
 	protected InitionalActivity launch(String id) {
 		DataSource.getInstance().getIpPortInfo().setId(id);

@@ -51,7 +51,7 @@ public class DeviceTest extends AppTest {
 		assertTrue(home.await("device 3 1 3", 5000));
 		release(curtain, width * 5 / 6);
 		assertTrue(home.await("device 3 1 2", 5000));
-		assertEquals(3, home.received().stream().filter(l -> l.startsWith("device")).count());
+		assertEquals(3, received("device"));
 		idleUntil(() -> shows(curtain, R.drawable.curtain_close));
 	}
 
@@ -70,7 +70,7 @@ public class DeviceTest extends AppTest {
 		release(device(main, "卧室窗帘"), 5);
 		device(main, "客厅灯").performClick();
 		assertTrue(home.await("device 1 1 2", 5000));
-		assertEquals(1, home.received().stream().filter(l -> l.startsWith("device")).count());
+		assertEquals(1, received("device"));
 	}
 
 	@Test
@@ -78,15 +78,11 @@ public class DeviceTest extends AppTest {
 		startHome().setEcho(false);
 		MainActivity main = startMain("127.0.0.1");
 		device(main, "客厅灯").performClick();
-		idleUntil(() -> sent("device 1 1 2") == 2);
+		idleUntil(() -> received("device 1 1 2") == 2);
 		home.pushDevice(1, 1, 2);
 		idleUntil(() -> shows(device(main, "客厅灯"), R.drawable.light_close));
 		Thread.sleep(2500);
-		assertEquals(2, sent("device 1 1 2"));
-	}
-
-	private long sent(String line) {
-		return home.received().stream().filter(line::equals).count();
+		assertEquals(2, received("device 1 1 2"));
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class PushTest extends AppTest {
 		Intent start = nextStarted(main);
 		assertEquals(InitionalActivity.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildActivity(InitionalActivity.class, start).setup();
-		idleUntil(() -> home.received().stream().filter("login admin ok"::equals).count() == 2);
+		idleUntil(() -> received("login admin ok") == 2);
 		// 已知红外设备时，连接后发送其ID和用户名
 		assertTrue(home.await("infrared device 1 admin", 5000));
 	}
