@@ -9,8 +9,12 @@ import android.os.Environment;
 import com.su.base.ApplicationManager;
 import com.su.data.DataSource;
 import com.su.data.UserInfo;
+import com.su.util.AES;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -38,7 +42,15 @@ public class DataTest extends AppTest {
 
 	@Test
 	public void aDamagedOrEmptyFileStartsFromDefaults() throws Exception {
-		for (String content : new String[] { "not a saved file", "" }) {
+		// a readable file that holds a number where the house belongs
+		ByteArrayOutputStream number = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(number)) {
+			out.writeInt(1);
+		}
+		Field key = DataSource.class.getDeclaredField("password");
+		key.setAccessible(true);
+		String wrongContent = AES.encrypt(number.toByteArray(), (String) key.get(null));
+		for (String content : new String[] { "not a saved file", "", wrongContent }) {
 			Files.write(new File(dir, "config.dat").toPath(), content.getBytes());
 			forget(DataSource.class);
 			assertEquals("", DataSource.getInstance().getIpPortInfo().getId());

@@ -16,6 +16,7 @@ import com.su.activity.MainActivity;
 import com.su.data.DataSource;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainScreenTest extends AppTest {
@@ -23,9 +24,11 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void roomsDevicesAndScenesAreShownAndTheLastModeAndRoomAreKept() throws Exception {
 		startHome();
+		DataSource.getInstance().getDisplayConfig().setLastRoomId(0); // 未保存过房间
 		MainActivity main = startMain("127.0.0.1");
 		View screen = main.getWindow().getDecorView();
 		main.findViewById(R.id.btnRoom).performClick();
+		idleUntil(() -> true);
 		assertNotNull(find(screen, "客厅"));
 		assertNotNull(find(screen, "卧室"));
 		assertTrue(device(main, "客厅灯").isShown());
@@ -47,6 +50,15 @@ public class MainScreenTest extends AppTest {
 		main.findViewById(R.id.btnRoom).performClick();
 		assertTrue(device(main, "台灯").isShown());
 		assertTrue(!device(main, "客厅灯").isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "+land")
+	public void aWideScreenFitsTheLayoutToItsHeight() throws Exception {
+		startHome();
+		MainActivity main = startMain("127.0.0.1");
+		int height = main.getWindowManager().getDefaultDisplay().getHeight();
+		assertEquals(height * 5 / 7, main.findViewById(R.id.mainLayout).getLayoutParams().width);
 	}
 
 	private static Gallery gallery(View view) {

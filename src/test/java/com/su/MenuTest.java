@@ -7,16 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Process;
 
 import com.su.activity.MainActivity;
 import com.su.activity.OptionSwitchActivity;
 import com.su.activity.VersionActivity;
+import com.su.base.ApplicationManager;
 import com.su.control.Controller;
 import com.su.data.DataSource;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 public class MenuTest extends AppTest {
@@ -30,8 +36,14 @@ public class MenuTest extends AppTest {
 		shadowOf(main).clickMenuItem(2);
 		Intent about = nextStarted(main);
 		assertEquals(VersionActivity.class.getName(), about.getComponent().getClassName());
-		VersionActivity version = Robolectric.buildActivity(VersionActivity.class, about).setup().get();
-		assertNotNull(find(version.getWindow().getDecorView(), "版本 1.0"));
+		ActivityController<VersionActivity> version = Robolectric.buildActivity(VersionActivity.class, about).setup();
+		assertNotNull(find(version.get().getWindow().getDecorView(), "版本 1.0"));
+		// 返回主界面：关闭的界面不再被管理器留住
+		version.pause().stop().destroy();
+		ApplicationManager.getInstance().register(main, new Handler());
+		Field registered = ApplicationManager.class.getDeclaredField("activityList");
+		registered.setAccessible(true);
+		assertFalse(((List<?>) registered.get(ApplicationManager.getInstance())).contains(version.get()));
 		DataSource.getInstance().getDisplayConfig().setLastRoomId(2);
 		shadowOf(main).clickMenuItem(1);
 		assertLeft(main);

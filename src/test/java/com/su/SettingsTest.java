@@ -78,6 +78,7 @@ public class SettingsTest extends AppTest {
 	public void theIdScreenSavesATypedIdAndPicksOrDeletesSavedOnes() throws Exception {
 		Activity settings = settings();
 		DataSource.getInstance().setPhoneIds("a;b;c;");
+		DataSource.getInstance().getIpPortInfo().setId(""); // 保存的地址在，ID为空
 		settings.findViewById(R.id.radio_ip).performClick();
 		ActivityController<OptionActivity> controller = Robolectric.buildActivity(
 				OptionActivity.class, nextStarted(settings)).setup().windowFocusChanged(true);
@@ -93,6 +94,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(OptionSwitchActivity.class.getName(), started(option));
 		forget(DataSource.class);
 		assertEquals("SH0002", DataSource.getInstance().getIpPortInfo().getId());
+		assertEquals("127.0.0.1", DataSource.getInstance().getIpPortInfo().getIp());
 	}
 
 	/** Opens the drop down of saved IDs and gives its row. */

@@ -196,10 +196,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// Fits a 5:7 area on screen. Example: a 720x1280 screen gives vSpace=(1280-1008)/2=136 and
 		// hSpace=0. If the screen is too short, vSpace goes negative and is replaced by a
-		// horizontal inset instead.
+		// horizontal inset instead: a 1280x720 screen gives hSpace=(1280-514)/2=383.
 		vSpace = ((screenHeight - screenWidth * 7 / 5) / 2);
 		if (vSpace < 0) {
-			hSpace = ((screenWidth * 7 / 5 - screenHeight) / 2);
+			hSpace = ((screenWidth - screenHeight * 5 / 7) / 2);
 			vSpace = 0;
 		} else {
 			hSpace = 0;

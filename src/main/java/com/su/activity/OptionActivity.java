@@ -55,11 +55,11 @@ public class OptionActivity extends BaseActivity implements Handler.Callback{
 
 		String defaultport=getResources().getString(R.string.default_port);
 		
-		// Starts from the default port. The saved IP, ID and port replace it only when all three
-		// are present and non-empty. A saved port that is not numeric throws here.
+		// Starts from the default port. The saved IP and port replace it, with the saved ID, when
+		// both are present and non-empty. A saved port that is not numeric throws here.
 		port = Integer.parseInt(defaultport);
-		if (ipPort.getIp() != null && ipPort.getPort() != null && ipPort.getId() != null) {
-			if(!"".equals(ipPort.getIp()) && !"".equals(ipPort.getPort()) && !"".equals(ipPort.getId())) {
+		if (ipPort.getIp() != null && ipPort.getPort() != null) {
+			if(!"".equals(ipPort.getIp()) && !"".equals(ipPort.getPort())) {
 				ip = ipPort.getIp();
 				id = ipPort.getId();
 				ipET.setText(id);

@@ -242,7 +242,10 @@ public class PublicDialog {
 								@Override
 								public void run() {
 									// Runs on the UI thread because dialog and activity calls must
-									// happen there.
+									// happen there. A dialog dismissed since the check above stays
+									// where it is.
+									if (!showing)
+										return;
 									dialog.dismiss();
 									showing = false;
 									Intent in = new Intent();

@@ -66,9 +66,9 @@ public class ApplicationManager extends Application {
 		this.activity = activity;
 		this.handler = handler;
 		addActivity(activity);
-		// The size is 1 only on the first registration, so a process whose first activity is not
-		// InitionalActivity is sent there instead. The caller finishes itself when this returns
-		// false.
+		// The size is 1 only when no other live activity is registered, so a process whose first
+		// activity is not InitionalActivity is sent there instead. The caller finishes itself
+		// when this returns false.
 		if ((activityList.size() == 1)&&!(activity instanceof InitionalActivity)) {// 第一个视图不是初始化页面时，跳转到初始化页面
 			Intent intent = new Intent();
 			intent.setClass(activity, InitionalActivity.class);
@@ -122,7 +122,8 @@ public class ApplicationManager extends Application {
 	 */
 	private void addActivity(Activity activity) {
 		// register runs again from onStart, and this check keeps that from adding the same
-		// activity twice.
+		// activity twice. Destroyed activities are dropped, so the list holds live ones only.
+		activityList.removeIf(Activity::isDestroyed);
 		if (!activityList.contains(activity))
 			activityList.add(activity);
 	}

@@ -105,10 +105,14 @@ public class Connector {
 		} catch (IOException e) {
 			p(e);
 		}
+		// The receive and check threads may both end the connection at once, so neither waits
+		// for the other; only another thread joins them.
+		boolean own = Thread.currentThread() == recvThread || Thread.currentThread() == checkThread;
 		try {
 			if (Thread.currentThread() != recvThread && recvThread != null) {
 				recvThread.interrupt();
-				recvThread.join();
+				if (!own)
+					recvThread.join();
 			}
 		} catch (InterruptedException e) {
 			p(e);
@@ -116,7 +120,8 @@ public class Connector {
 		try {
 			if (Thread.currentThread() != checkThread && checkThread != null) {
 				checkThread.interrupt();
-				checkThread.join();
+				if (!own)
+					checkThread.join();
 			}
 			checkThread = null;
 		} catch (InterruptedException e) {

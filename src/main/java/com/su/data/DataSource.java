@@ -103,15 +103,19 @@ public class DataSource {
 			init();
 		} catch (StreamCorruptedException e) {
 			ApplicationManager.getInstance().log(e.toString());
+			init();
 		} catch (OptionalDataException e) {
 			ApplicationManager.getInstance().log(e.toString());
+			init();
 		} catch (FileNotFoundException e) {
 			ApplicationManager.getInstance().log(e.toString());
+			init();
 		} catch (IOException e) {
 			ApplicationManager.getInstance().log(e.toString());
 			init();
 		} catch (ClassNotFoundException e) {
 			ApplicationManager.getInstance().log(e.toString());
+			init();
 		} catch (ClassCastException e) {
 			ApplicationManager.getInstance().log(e.toString());
 			init();
@@ -191,7 +195,6 @@ public class DataSource {
 		ObjectOutputStream oos = null;
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		try {
-			fos = new FileOutputStream(file);
 			oos = new ObjectOutputStream(bao);
 			oos.writeObject(houseInfo);
 			if (!userInfo.isSavePassword()) {
@@ -209,8 +212,11 @@ public class DataSource {
 			}
 			oos.writeObject(parsedIp);
 			oos.writeObject(id);
-			fos.write(AES.encrypt(bao.toByteArray(), password).getBytes(
-					"utf-8"));
+			byte[] encrypted = AES.encrypt(bao.toByteArray(), password).getBytes(
+					"utf-8");
+			// Opened only now, so a failure above leaves the saved file as it was.
+			fos = new FileOutputStream(file);
+			fos.write(encrypted);
 			// 保存至sd卡指定文件
 		} catch (Exception e) {
 			e.printStackTrace();

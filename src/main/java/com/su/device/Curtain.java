@@ -108,6 +108,7 @@ public class Curtain extends Device
 				checkTimer.cancel(); 
 			}
 			checkTimer = new Timer();
+			final Timer timer = checkTimer;
 			checkTimes = 0; 
 			checkTimer.schedule(new TimerTask()
 			{
@@ -116,6 +117,9 @@ public class Curtain extends Device
 				{
 					synchronized (checkLock)
 					{
+						// A tick of a check that a newer command replaced does nothing.
+						if (checkTimer != timer)
+							return;
 						checkTimes++;
 
 						// With the limit at 5, the sixth tick stops the timer, so at most 5

@@ -222,7 +222,10 @@ public class DeviceManager
 		// 判断上次选中的房间序号，若没有则为默认值
 		int roomId = displayConfig.getLastRoomId() - 1;
 		if (roomId < 0)
+		{
 			roomId = 0;
+			displayConfig.setLastRoomId(roomId + 1);
+		}
 
 		// 初始化房间切换器Gallery，用于切换各房间
 		Gallery gallery = new Gallery(context);
@@ -271,7 +274,7 @@ public class DeviceManager
 			{
 				deviceViews.get(position).setVisibility(View.VISIBLE);
 				// This hides the room that was shown before and relies on getLastRoomId() being in
-				// range; that range was clamped above.
+				// range; the stored value was clamped above.
 				if (displayConfig.getLastRoomId() - 1 != position)
 					deviceViews.get(displayConfig.getLastRoomId() - 1)
 							.setVisibility(View.INVISIBLE);

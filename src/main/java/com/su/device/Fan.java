@@ -70,12 +70,16 @@ class Fan extends Device {
 				checkTimer.cancel();
 			}
 			checkTimer = new Timer();
+			final Timer timer = checkTimer;
 			checkTimes = 0;
 			checkTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					synchronized (checkLock) {
+						// A tick of a check that a newer command replaced does nothing.
+						if (checkTimer != timer)
+							return;
 						checkTimes++;
 
 						// The timer stops once the reported state matches the command or after 5

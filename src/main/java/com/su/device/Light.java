@@ -64,12 +64,16 @@ class Light extends Device {
 				checkTimer.cancel();
 			}
 			checkTimer = new Timer();
+			final Timer timer = checkTimer;
 			checkTimes = 0;
 			checkTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					synchronized (checkLock) {
+						// A tick of a check that a newer command replaced does nothing.
+						if (checkTimer != timer)
+							return;
 						checkTimes++;
 
 						if (checkTimes > MAX_CHECK_TIMES

@@ -185,6 +185,7 @@ public class DownloadIP {
 							ApplicationManager.getInstance().log(e);
 							result = RESULT_CONNECT_SERVER_FAIL;
 						}
+						conMgr.shutdown();
 					} catch (Throwable e) {
 					}
 					// Reached on every path, including when the outer catch swallows an error, so
