@@ -8,6 +8,7 @@ import com.su.base.ApplicationManager;
 import com.su.base.BaseActivity;
 import com.su.control.Connector;
 import com.su.control.Controller;
+import com.su.control.SError;
 import com.su.data.DataSource;
 import com.su.data.IpPortInfo;
 import com.su.downloadip.DownloadIP;
@@ -67,10 +68,10 @@ public class InitionalActivity extends BaseActivity {
 				// live one.
 				ctrl.end();	
 				
-				// A result of 0 means success. Any other value is handled below on the UI thread.
+				// Any result other than SUCCESS is handled below on the UI thread.
 				iniResult = ctrl.start();	
 				
-				if (iniResult == 0) {
+				if (iniResult == SError.SUCCESS) {
 					Intent in = new Intent();
 					in.setClass(InitionalActivity.this, MainActivity.class);
 					startActivity(in);
@@ -84,10 +85,10 @@ public class InitionalActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// 10001 is never retried, because a second attempt cannot change the
-							// credentials. Other codes retry the same address up to 4 more times
-							// before the dialog appears.
-							if (10001 != iniResult) {
+							// LOGIN_FAIL is never retried, because a second attempt cannot change
+							// the credentials. Other codes retry the same address up to 4 more
+							// times before the dialog appears.
+							if (SError.LOGIN_FAIL != iniResult) {
 								failCount++;
 								if (failCount < 5) {
 									
@@ -105,11 +106,11 @@ public class InitionalActivity extends BaseActivity {
 							String default_port=getResources().getString(R.string.default_port);
 							int d_port=Integer.parseInt(default_port);
 							
-							// For 10002, 10003 and 10005, if the connector is not already on the
-							// default IP and port, the saved address is replaced with the default
-							// and one more attempt is made. Once on the default, the dialog is
-							// shown instead.
-							if (10002 == iniResult) {
+							// For FIND_SERVER_FAIL, SERVER_REFUSED and FIND_SERVER_TIMEOUT, if the
+							// connector is not already on the default IP and port, the saved
+							// address is replaced with the default and one more attempt is made.
+							// Once on the default, the dialog is shown instead.
+							if (SError.FIND_SERVER_FAIL == iniResult) {
 								info = "请检查网络是否正常，\n且ID是否正确.";
 									if (!default_ip.equals(ctrl.getConnector().getIP())||d_port!=ctrl.getConnector().getPort()) {	
 										ctrl.end();
@@ -119,9 +120,9 @@ public class InitionalActivity extends BaseActivity {
 										ApplicationManager.getInstance().showInfo("连接失败，尝试局域网连接。。。");
 										return;
 									}								
-							} else if (10001 == iniResult) {
+							} else if (SError.LOGIN_FAIL == iniResult) {
 								info = "请检查用户和密码是否正确.";
-							} else if (10003 == iniResult) {
+							} else if (SError.SERVER_REFUSED == iniResult) {
 								info = "服务器拒绝访问，\n请检查ID是否正确.";
 									if (!default_ip.equals(ctrl.getConnector().getIP())||d_port!=ctrl.getConnector().getPort() ) {	
 										ctrl.end();
@@ -131,7 +132,7 @@ public class InitionalActivity extends BaseActivity {
 										ApplicationManager.getInstance().showInfo("连接失败，尝试局域网连接。。。");
 										return;
 									}							
-							}else if (10005 == iniResult) {
+							}else if (SError.FIND_SERVER_TIMEOUT == iniResult) {
 								info = "连接服务器超时，\n请检查网络是否正常.";
 								if (!default_ip.equals(ctrl.getConnector().getIP())||d_port!=ctrl.getConnector().getPort() ) {	
 									ctrl.end();
@@ -142,7 +143,7 @@ public class InitionalActivity extends BaseActivity {
 									return;
 								}							
 							}
-							PublicDialog.getInstance().showDialog(InitionalActivity.this, 2, info);
+							PublicDialog.getInstance().showDialog(InitionalActivity.this, PublicDialog.CONNECT_FAIL, info);
 
 						}
 					});

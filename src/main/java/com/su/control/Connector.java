@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.su.activity.MainActivity;
 import com.su.activity.PublicDialog;
 import com.su.base.ApplicationManager;
+import com.su.cmd.Cmd;
 import com.su.cmd.DeviceInfo;
 import com.su.cmd.HouseInfo;
 import com.su.cmd.RoomInfo;
@@ -68,7 +69,7 @@ public class Connector {
 			}
 			// 登陆
 			sendLoginCmdToHome();
-			if (2 != in.readByte() || 5 != in.readByte())
+			if (Cmd.CMD_START != in.readByte() || Cmd.PHONE_LOGIN != in.readByte())
 				return SError.FIND_SERVER_FAIL;
 			readPhoneLogin();
 			if (!logined) {
@@ -171,7 +172,7 @@ public class Connector {
 
 	// 收到服务器的检测反馈，清零未响应次数
 	private void readPhoneCheck() throws IOException {
-		if (3 == in.readByte()) {
+		if (Cmd.CMD_END == in.readByte()) {
 			noCheckedTimes = 0;
 		} else
 			p("wrong data from:" + ip);
@@ -179,21 +180,21 @@ public class Connector {
 
 	private void readPhoneCmd() throws IOException {
 		byte data = in.readByte();
-		if (2 == data) {
+		if (Cmd.CMD_START == data) {
 			switch (data = in.readByte()) {
-			case -1:
+			case Cmd.PHONE_CHECK:
 				readPhoneCheck();
 				break;
-			case 1:
+			case Cmd.UPDATE_DEVICE:
 				readUpdateDeviceCmd();
 				break;
-			case 5:
+			case Cmd.PHONE_LOGIN:
 				readPhoneLogin();
 				break;
-			case 6:
+			case Cmd.PHONE_EXIT:
 				readPhoneExit();
 				break;
-			case 7:
+			case Cmd.PHONE_INITINFO:
 				readPhoneInitInfo();
 				break;
 			default:
@@ -216,13 +217,13 @@ public class Connector {
 
 	// 处理服务器主动发过来的退出命令
 	private void readPhoneExit() throws IOException {
-		if (3 == in.readByte()) {
+		if (Cmd.CMD_END == in.readByte()) {
 			exitMyself();
 			final Activity ac=ApplicationManager.getInstance().getCurrentActivity();
 			ac.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PublicDialog.getInstance().showDialog(ac, 3, "强制下线");
+					PublicDialog.getInstance().showDialog(ac, PublicDialog.FORCE_EXIT, "强制下线");
 				}
 			});
 		} else
@@ -257,7 +258,7 @@ public class Connector {
 		for (i = 0; i < size; i++)
 			hInfo.getSceneMode().put(in.readInt(), in.readUTF());
 
-		if (3 == in.readByte()) {
+		if (Cmd.CMD_END == in.readByte()) {
 			DataSource.getInstance().setHouseInfo(hInfo);
 		
 			final Activity ac=ApplicationManager.getInstance().getCurrentActivity();
@@ -278,14 +279,14 @@ public class Connector {
 	private void readPhoneLogin() throws IOException {
 		boolean res = false;
 		byte state = in.readByte();
-		if (1 == state)
+		if (Cmd.PHONE_LOGIN_SUCCESS == state)
 			res = true;
-		else if (2 == state)
+		else if (Cmd.PHONE_LOGIN_FAIL == state)
 			res = false;
 		else
 			p("wrong data from:" + ip);
 
-		if (3 == in.readByte()) {
+		if (Cmd.CMD_END == in.readByte()) {
 			logined = res;
 		} else
 			p("wrong data from:" + ip);
@@ -297,8 +298,8 @@ public class Connector {
 		int stateId = in.readInt();
 		int dataLen = in.readInt();
 		byte[] data = readBlock(dataLen);
-		if (3 == in.readByte()) {
-			conn.receive(new UpdateDeviceCmd(deviceTypeId, deviceId, stateId, data));
+		if (Cmd.CMD_END == in.readByte()) {
+			controller.receive(new UpdateDeviceCmd(deviceTypeId, deviceId, stateId, data));
 		} else
 			p("wrong data from:" + ip);
 	}
@@ -337,9 +338,9 @@ public class Connector {
 	private void sendCheckCmd() throws IOException {
 		// 定时发送该指令给服务器，判断服务器没有掉线
 		synchronized (out) {
-			out.writeByte(2);
-			out.writeByte(-1);
-			out.writeByte(3);
+			out.writeByte(Cmd.CMD_START);
+			out.writeByte(Cmd.PHONE_CHECK);
+			out.writeByte(Cmd.CMD_END);
 			out.flush();
 		}
 	}
@@ -362,10 +363,10 @@ public class Connector {
 	public void sendCmdToHome(int sceneId) {
 		synchronized (out) {
 			try {
-				out.writeByte(2);
-				out.writeByte(8);
+				out.writeByte(Cmd.CMD_START);
+				out.writeByte(Cmd.UPDATE_SCENE);
 				out.writeInt(sceneId);
-				out.writeByte(3);
+				out.writeByte(Cmd.CMD_END);
 				out.flush();
 			} catch (IOException e) {
 				p(e);
@@ -391,9 +392,9 @@ public class Connector {
 	/** 主动向服务器发送退出命令 **/
 	public void sendExitCmdToServer() throws IOException {
 		synchronized (out) {
-			out.writeByte(2);
-			out.writeByte(6);
-			out.writeByte(3);
+			out.writeByte(Cmd.CMD_START);
+			out.writeByte(Cmd.PHONE_EXIT);
+			out.writeByte(Cmd.CMD_END);
 			out.flush();
 		}
 	}
@@ -407,11 +408,11 @@ public class Connector {
 				if (password == null)
 					password = "";
 
-				out.writeByte(2);
-				out.writeByte(5);
+				out.writeByte(Cmd.CMD_START);
+				out.writeByte(Cmd.PHONE_LOGIN);
 				out.writeUTF(userName);
 				out.writeUTF(password);
-				out.writeByte(3);
+				out.writeByte(Cmd.CMD_END);
 				out.flush();
 			} catch (IOException e) {
 				p(e);
@@ -421,8 +422,8 @@ public class Connector {
 		}
 	}
 	
-	public void setController(Controller conn) {
-		this.conn = conn;
+	public void setController(Controller controller) {
+		this.controller = controller;
 	}
 
 	public void setIP(String iP) {
@@ -441,12 +442,10 @@ public class Connector {
 	private int smartConnect() {
 		int res = SError.FIND_SERVER_FAIL;
 		try {
-			String isDomain = ip;
-			socket = new MultiConnection().connect(isDomain, port, 5000, 5,
+			socket = new MultiConnection().connect(ip, port, 5000, 5,
 					10000);
 			if (socket != null) 
-				if ((res = domainConnect()) == SError.SUCCESS) // 连接后，双方交互
-					res = SError.SUCCESS;
+				res = domainConnect(); // 连接后，双方交互
 		} catch (Throwable e) {
 			p(e);
 		}
@@ -525,7 +524,7 @@ public class Connector {
 					}
 
 				});
-				checkThread.setName("PhoneConnectorImpl#checkThread");
+				checkThread.setName("Connector#checkThread");
 				checkThread.start();
 				notifyConnected();
 				result = state;
@@ -546,7 +545,7 @@ public class Connector {
 	private List<ConnectStateListener> conListeners = new ArrayList<ConnectStateListener>();
 	private DataOutputStream out;
 	private DataInputStream in;
-	private Controller conn;
+	private Controller controller;
 
 	private static final int maxNoCheckedTimes = 5;// 10s*5=50s，无响应就认为断网了
 	private volatile int noCheckedTimes;

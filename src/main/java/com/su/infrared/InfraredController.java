@@ -3,6 +3,7 @@ package com.su.infrared;
 import android.util.Log;
 
 import com.su.base.ApplicationManager;
+import com.su.cmd.Cmd;
 import com.su.control.CmdListener;
 import com.su.control.ConnectStateListener;
 import com.su.control.Controller;
@@ -23,7 +24,7 @@ import java.util.Hashtable;
 public class InfraredController implements CmdListener, ConnectStateListener,
 		UploadListener {
 	/** 指令ID - 红外控制器命令 */
-	private static final byte cmdId = 12;
+	private static final byte CMD_ID = 12;
 	/** 指令子类ID-初始化请求 */
 	private static final byte SUB_CMD_INIT_REQUEST = 1;
 	/** 指令子类ID-初始化数据 */
@@ -32,7 +33,7 @@ public class InfraredController implements CmdListener, ConnectStateListener,
 	private static final byte SUB_CMD_INFRARED_CMD_CONFIRM = 4;
 
 	private static Controller ctrl = null;
-	Hashtable<Integer, String> butlists;
+	Hashtable<Integer, String> keyTable;
 	private static InfraredController instance = null;
 
 	public static InfraredController getInstance() {
@@ -68,15 +69,15 @@ public class InfraredController implements CmdListener, ConnectStateListener,
 				int code = in.readInt(); // 红外控制器编号
 				int keycount = in.readInt(); // 所有的指令个数
 				// A fresh table for each controller keeps controllers from sharing one map.
-				butlists = new Hashtable<Integer, String>();
+				keyTable = new Hashtable<Integer, String>();
 				for (int key = 0; key < keycount; key++) {
 					Integer keycode = in.readInt(); // 指定键值
 					String abnf = in.readUTF(); // 语音指令
 
-					butlists.put(keycode, abnf);
+					keyTable.put(keycode, abnf);
 				}
 
-				InfraredInfoBean.redBean.put(code, butlists);
+				InfraredInfoBean.redBean.put(code, keyTable);
 			}
 			break;
 
@@ -86,10 +87,10 @@ public class InfraredController implements CmdListener, ConnectStateListener,
 			if(InfraredInfoBean.redBean.containsKey(deviceId)){
 				Hashtable<Integer, String> hashtable = InfraredInfoBean.redBean.get(deviceId);
 				Integer key=in.readInt(); //键值
-				byte bolean = in.readByte();  //成功与否标志
+				byte success = in.readByte();  //成功与否标志
 				String keyName = hashtable.get(key);
 				if(keyName!=null){
-					if (bolean == 1) {
+					if (success == 1) {
 						ApplicationManager.getInstance().showInfo(keyName+"执行成功!");
 					} else {
 						ApplicationManager.getInstance().showInfo(keyName+"执行失败!");
@@ -107,7 +108,7 @@ public class InfraredController implements CmdListener, ConnectStateListener,
 
 		// 结束标记正确性比较
 		byte end = in.readByte();
-		if (3 != end) {
+		if (Cmd.CMD_END != end) {
 			ApplicationManager.getInstance().log("错误的结尾");
 		}
 
@@ -115,14 +116,14 @@ public class InfraredController implements CmdListener, ConnectStateListener,
 
 	@Override
 	public byte getCmdId() {
-		return cmdId;
+		return CMD_ID;
 	}
 
 	@Override
 	public void connected() {
 		// 发送初始化请求
-		byte[] cmd = new byte[] { 2, cmdId,
-				SUB_CMD_INIT_REQUEST, 3 };
+		byte[] cmd = new byte[] { Cmd.CMD_START, CMD_ID,
+				SUB_CMD_INIT_REQUEST, Cmd.CMD_END };
 		Controller.getInstance().sendCmd(cmd);
 		
 		// A deviceId of -1 means no device is set, so the device and user packet is skipped.
@@ -133,8 +134,8 @@ public class InfraredController implements CmdListener, ConnectStateListener,
 
 			try {
 				// 写入数据
-				out.writeByte(2);
-				out.writeByte(cmdId);
+				out.writeByte(Cmd.CMD_START);
+				out.writeByte(CMD_ID);
 
 				out.writeByte(5);
 
@@ -143,9 +144,8 @@ public class InfraredController implements CmdListener, ConnectStateListener,
 				String userName = DataSource.getInstance().getUserInfo().getUserName();
 				out.writeUTF(userName); // 用户名
 
-				out.writeByte(3);
-				byte[] cmd1 = bo.toByteArray();
-				Controller.getInstance().sendCmd(cmd1);
+				out.writeByte(Cmd.CMD_END);
+				Controller.getInstance().sendCmd(bo.toByteArray());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
