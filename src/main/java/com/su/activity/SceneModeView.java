@@ -78,12 +78,12 @@ public class SceneModeView extends LinearLayout {
 
 		// Each button sends the same id it used for its label, so the two numberings must stay in
 		// step.
-		sceneImg[0][0].setOnClickListener(new selecttSceneListener(1));
-		sceneImg[0][1].setOnClickListener(new selecttSceneListener(2));
-		sceneImg[1][0].setOnClickListener(new selecttSceneListener(3));
-		sceneImg[1][1].setOnClickListener(new selecttSceneListener(4));
-		sceneImg[2][0].setOnClickListener(new selecttSceneListener(5));
-		sceneImg[2][1].setOnClickListener(new selecttSceneListener(6));
+		sceneImg[0][0].setOnClickListener(new SelectSceneListener(1));
+		sceneImg[0][1].setOnClickListener(new SelectSceneListener(2));
+		sceneImg[1][0].setOnClickListener(new SelectSceneListener(3));
+		sceneImg[1][1].setOnClickListener(new SelectSceneListener(4));
+		sceneImg[2][0].setOnClickListener(new SelectSceneListener(5));
+		sceneImg[2][1].setOnClickListener(new SelectSceneListener(6));
 
 		// The grid gets the full relWidth x relHeight and splits it into 3 rows and 2 columns.
 		SGridLayout gridLayout = new SGridLayout(context, relWidth, relHeight,
@@ -121,11 +121,11 @@ public class SceneModeView extends LinearLayout {
 	 * 切换情景事件监听器
 	 * 
 	 */
-	class selecttSceneListener implements OnClickListener {
+	class SelectSceneListener implements OnClickListener {
 
 		private int sceneId;
 
-		selecttSceneListener(int sceneId) {
+		SelectSceneListener(int sceneId) {
 			this.sceneId = sceneId;
 		}
 

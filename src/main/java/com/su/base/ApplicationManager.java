@@ -188,7 +188,7 @@ public class ApplicationManager extends Application {
 	 * @param msg
 	 * @param detailInfo
 	 */
-	public void addNotificaction(String msg, String detailInfo) {
+	public void addNotification(String msg, String detailInfo) {
 		String ns = NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) ApplicationManager
 				.getInstance().getCurrentActivity()

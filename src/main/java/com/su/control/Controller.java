@@ -49,8 +49,8 @@ public class Controller {
 				String rClassPath = params[2];
 				if (params[0].equals("CmdListener")) {
 					if (str.contains("name") && str.contains("init")) {// 带有"init"的通过getInstance()获得单例
-						Class<?> demo = Class.forName(rClassPath);
-						CmdListener cl = (CmdListener) demo.getMethod(
+						Class<?> listenerClass = Class.forName(rClassPath);
+						CmdListener cl = (CmdListener) listenerClass.getMethod(
 								"getInstance").invoke(null, null);
 						connector.addCmdListener(cl.getCmdId(), cl);
 					} else if (str.contains("name") && !str.contains("init")) {
@@ -60,8 +60,8 @@ public class Controller {
 					}
 				} else if (params[0].equals("ConnectStateListener")) {// 是conStateListener，没有ID
 					if (str.contains("name") && str.contains("init")) {
-						Class<?> demo = Class.forName(rClassPath);
-						ConnectStateListener csl = (ConnectStateListener) demo
+						Class<?> listenerClass = Class.forName(rClassPath);
+						ConnectStateListener csl = (ConnectStateListener) listenerClass
 								.getMethod("getInstance").invoke(null, null);
 						connector.addConnectStateListener(csl);
 					} else if (str.contains("name") && !str.contains("init")) {

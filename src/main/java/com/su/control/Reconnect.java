@@ -11,7 +11,7 @@ import com.su.base.ApplicationManager;
 class Reconnect implements ConnectStateListener { 
 	
 	private static final int RECONNECT_INTERVAL=5000;
-	private static final String RECONNECT_DIALOGsSTR = "正在重新连接······";
+	private static final String RECONNECT_DIALOG_STR = "正在重新连接······";
 
 	private Connector conn;
 	private ApplicationManager manager;

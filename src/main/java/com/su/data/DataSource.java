@@ -32,7 +32,7 @@ public class DataSource {
 
 	private String phoneIds;
 
-	private static String creatFile(String file) {
+	private static String createDirs(String file) {
 		File f1 = new File(file);
 		if (!f1.exists()) {
 			f1.mkdirs();
@@ -41,13 +41,13 @@ public class DataSource {
 		return file;
 	}
 
-	private File file = new File(creatFile(Environment
+	private File file = new File(createDirs(Environment
 			.getExternalStorageDirectory() + "/SSSH") + "/config.dat");
 
 	private DataSource() {
 		FileInputStream fis = null;
 		ObjectInputStream ois = null;
-		while (!ExistSDCard()) {
+		while (!existSDCard()) {
 			ApplicationManager.getInstance().showInfo("正在准备SD卡...");
 			try {
 				Thread.sleep(300);
@@ -141,9 +141,9 @@ public class DataSource {
 		return instance;
 	}
 
-	private boolean ExistSDCard() {
+	private boolean existSDCard() {
 		if (Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 			return true;
 		} else
 			return false;

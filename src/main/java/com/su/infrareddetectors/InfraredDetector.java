@@ -23,7 +23,7 @@ public class InfraredDetector extends Device {
 	public void update(int stateId) {
 		// 从其他状态变为打开时报警
 		if (stateId == STATEID_OPEN && super.stateId != STATEID_OPEN)
-			ApplicationManager.getInstance().addNotificaction("红外探测器报警！",
+			ApplicationManager.getInstance().addNotification("红外探测器报警！",
 					description);
 		super.stateId = stateId;
 
