@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Example: with roomViewWidth 600, each button is 120x120 and the scene button starts at
 		// x=480.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(roomViewWidth / 5, roomViewWidth / 5);
-		params.setMargins(roomViewWidth * (ROOM_MODE + 4) / 5, 0, 0, 0);
+		params.setMargins(roomViewWidth * 4 / 5, 0, 0, 0);
 		optLayout.addView(btnScene, params);
 
 		params = new RelativeLayout.LayoutParams(roomViewWidth / 5, roomViewWidth / 5);

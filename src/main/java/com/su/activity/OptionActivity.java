@@ -73,12 +73,11 @@ public class OptionActivity extends BaseActivity implements Handler.Callback{
 
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {						
-				String ETid=ipET.getText().toString();
-				ipPort.setId(ETid);
+				ipPort.setId(ipET.getText().toString());
 				// Keeps the loaded IP and port, possibly null and the default. Only the ID comes
 				// from the text field.
 				ipPort.setIp(ip);
-				ipPort.setPort(""+String.valueOf(port));						
+				ipPort.setPort(String.valueOf(port));						
 				DataSource.getInstance().setIpPortInfo(ipPort);	
 				DataSource.getInstance().saveAll();					
 				startActivity(intent);
@@ -116,8 +115,7 @@ public class OptionActivity extends BaseActivity implements Handler.Callback{
 			handler = new Handler(this);
 			parent = (LinearLayout) findViewById(R.id.parent);
 			image = (ImageView) findViewById(R.id.btn_select);
-			int width = parent.getWidth();
-			pwidth = width;
+			pwidth = parent.getWidth();
 			image.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {

@@ -83,7 +83,7 @@ public class PublicDialog {
 	 */
 	private synchronized void setDialogParams(Dialog dialog, int width,
 			int height, int gravity) {
-		android.view.WindowManager.LayoutParams params = dialog.getWindow()
+		WindowManager.LayoutParams params = dialog.getWindow()
 				.getAttributes();
 		params.width = width;
 		params.height = height;
@@ -102,7 +102,7 @@ public class PublicDialog {
 	 */
 	private void setDialogParams(Dialog dialog, int width, int height, int x,
 			int y) {
-		android.view.WindowManager.LayoutParams params = dialog.getWindow()
+		WindowManager.LayoutParams params = dialog.getWindow()
 				.getAttributes();
 		params.width = width;
 		params.height = height;

@@ -100,11 +100,7 @@ public class UpdateDeviceCmd extends Cmd {
             o.writeByte(CMD_END);
             return out.toByteArray();
         } catch (IOException e) {
-            try {
-                throw e;
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return null;
     }

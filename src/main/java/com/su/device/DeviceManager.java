@@ -152,7 +152,7 @@ public class DeviceManager
 		view.setVerticalScrollBarEnabled(true);
 
 		// 设置当前房间相对于整个房间显示视图的位置参数
-		android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				sWidth, sHeight);
 		params.setMargins(sWidth / 40, sHeight / 40, 0, 0);
 		view.setLayoutParams(params);

@@ -74,7 +74,7 @@ public class DownloadIP {
 	private Document document;//dom4j解析xml工具
 
 	private DownloadIP() {
-	};
+	}
 
 	/**
 	 * This lazy singleton is not synchronized, so the first call should happen on a single thread.
@@ -402,7 +402,7 @@ public class DownloadIP {
 				ApplicationManager.getInstance().log("域名获取ip失败");
 				continue;
 			}
-			ip = ipAddr.getHostAddress().toString();
+			ip = ipAddr.getHostAddress();
 			break;
 		}
 		return ip;
