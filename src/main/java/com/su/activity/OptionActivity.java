@@ -101,7 +101,7 @@ public class OptionActivity extends BaseActivity implements Handler.Callback{
 	 public void onWindowFocusChanged(boolean hasFocus) {
 			super.onWindowFocusChanged(hasFocus);
 			while (!flag) {
-				initWedget();
+				initWidget();
 				flag = true;
 			}
 		}
@@ -111,7 +111,7 @@ public class OptionActivity extends BaseActivity implements Handler.Callback{
 	    private ImageView image;
 	    private LinearLayout parent;
 	    private int pwidth;
-		private void initWedget() {
+		private void initWidget() {
 			handler = new Handler(this);
 			parent = (LinearLayout) findViewById(R.id.parent);
 			image = (ImageView) findViewById(R.id.btn_select);
@@ -120,12 +120,12 @@ public class OptionActivity extends BaseActivity implements Handler.Callback{
 
 				public void onClick(View v) {
 					if (flag) {
-						popupWindwShowing();
+						popupWindowShowing();
 					}
 
 				}
 			});
-			initPopuWindow();
+			initPopupWindow();
 		}
 		 private OptionsAdapter optionsAdapter = null;
 	     private ArrayList<String> datas = new ArrayList<String>();
@@ -145,7 +145,7 @@ public class OptionActivity extends BaseActivity implements Handler.Callback{
        	/***
 		 * 初始化下拉列表弹出窗口
 		 */
-		private void initPopuWindow() {
+		private void initPopupWindow() {
 			initDatas();
 			View loginwindow = getLayoutInflater().inflate(R.layout.options, null);
 			listView = (ListView) loginwindow.findViewById(R.id.list);
@@ -157,7 +157,7 @@ public class OptionActivity extends BaseActivity implements Handler.Callback{
 			selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
 
-		public void popupWindwShowing() {
+		public void popupWindowShowing() {
 			// Shows the list directly below the input row, raised by 3 pixels.
 			selectPopupWindow.showAsDropDown(parent, 0, -3);
 		}

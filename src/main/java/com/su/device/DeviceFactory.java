@@ -52,7 +52,7 @@ class DeviceFactory
 				device = new Curtain(deviceTypeId, deviceId, stateId,
 						info.getDescription(), context);
 				break;
-			case DeviceTypeId.REDDRIVCE:
+			case DeviceTypeId.INFRAREDDEVICE:
 				device = new InfraredDevice(deviceTypeId, deviceId, stateId,
 						info.getDescription(), context);
 				break;

@@ -16,7 +16,7 @@ interface DeviceTypeId
 	int LIGHT = 1;
 	int FAN = 2;
 	int CURTAIN = 3;
-	int	REDDRIVCE = 4;
+	int	INFRAREDDEVICE = 4;
 	int	LOCK = 5;
 	int	CAMERA = 6;
 	int	INFRAREDDETECTOR = 7;
